@@ -1,0 +1,26 @@
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+// Stands in for NeoForge's ServerTickEvent: posted each server tick.
+public abstract class ServerTickEvent extends Event {
+
+    private final MinecraftServer server;
+
+    protected ServerTickEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    // After the server has ticked.
+    public static class Post extends ServerTickEvent {
+
+        public Post(MinecraftServer server) {
+            super(server);
+        }
+    }
+}
