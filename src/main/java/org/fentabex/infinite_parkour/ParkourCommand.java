@@ -58,7 +58,7 @@ Commands.literal("parkour")
                                         .executes(ParkourCommand::teleportSpawnpoint)))
 
                         .then(Commands.literal("block")
-                                .then(Commands.argument("block", StringArgumentType.word())
+                                .then(Commands.argument("block", StringArgumentType.greedyString())
                                         .suggests((ctx, builder) -> SharedSuggestionProvider
                                                 .suggestResource(
                                                         BuiltInRegistries.BLOCK.keySet(), builder))
