@@ -70,13 +70,16 @@ public final class ParkourManager {
         BlockPos anchor = standingBlock(player).above(START_HEIGHT_OFFSET);
 
         // Look for the next free spot going upwards, clear of blocks or terrain.
-        BlockPos start = anchor;
+        BlockPos start = null;
         for (int dy = 0; dy < 12; dy++) {
             BlockPos candidate = anchor.above(dy);
             if (isOpenSpot(level, candidate)) {
                 start = candidate;
                 break;
             }
+        }
+        if (start == null) {
+            return "Could not find free space for parkour above you. Try a different location.";
         }
 
         session.reset();

@@ -262,5 +262,12 @@ class ParkourTest {
         assertEquals("Could not find free space for parkour above you. Try a different location.", lastMessage());
         assertFalse(session(high).running);
         assertTrue(session(high).placedBlocks.isEmpty());
+
+        // Underground no spot is free: the terrain stays.
+        ServerPlayer buried = join();
+        buried.moveTo(nextX + 0.5, 30, 0.5, 0);
+        run(buried, "parkour start");
+        assertEquals("Could not find free space for parkour above you. Try a different location.", lastMessage());
+        assertEquals(Blocks.STONE, blockAt(new BlockPos(nextX, 44, 0)));
     }
 }
