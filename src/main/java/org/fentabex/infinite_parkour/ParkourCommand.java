@@ -35,7 +35,7 @@ public final class ParkourCommand {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
 
         event.getDispatcher().register(
-Commands.literal("parkour")
+                Commands.literal("parkour")
                         .then(Commands.literal("start")
                                 .executes(ctx -> start(ctx, PlayerParkourSession.Difficulty.MEDIUM))
                                 .then(Commands.literal("easy")
