@@ -221,7 +221,7 @@ public final class ParkourManager {
             return;
         }
 
-        boolean straightOnly = session.difficulty.straightBias;
+        boolean straightOnly = session.difficulty.straightOnly;
         List<int[]> weightedDirs = buildWeightedDirections(session, straightOnly);
 
         // Filter out height offsets that would make the parkour drift up or down

@@ -30,12 +30,12 @@ public class PlayerParkourSession {
         public final int[] heightOptions;
         // Sprint only: the next platform is never placed off to the side,
         // only forward or forward+diagonal.
-        public final boolean straightBias;
+        public final boolean straightOnly;
 
-        Difficulty(int[] gapOptions, int[] heightOptions, boolean straightBias) {
+        Difficulty(int[] gapOptions, int[] heightOptions, boolean straightOnly) {
             this.gapOptions = gapOptions;
             this.heightOptions = heightOptions;
-            this.straightBias = straightBias;
+            this.straightOnly = straightOnly;
         }
     }
 
